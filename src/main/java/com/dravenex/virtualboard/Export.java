@@ -1,0 +1,107 @@
+package com.dravenex.virtualboard;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dravenex.virtualboard.drawing.Project;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.font.PDFont;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Export {
+
+    Project project;
+
+    public Export( Project new_project ){
+
+        project = new_project;
+
+    }
+
+    public void createPDF() throws IOException {
+
+        String filename = FileSystem.getAppProjectPath( project.getID() )+File.separator+FileSystem.getProjectFolder( project.getID() )+".pdf";
+
+        System.out.println("Create PDF: "+filename);
+
+        PDDocument doc = new PDDocument();
+
+        try
+        {
+
+            for ( int i = 0; i < project.getPageCount(); i++ ){
+
+                createPage( doc, i+1);
+            }
+
+            doc.save(filename);
+
+        }
+        finally
+        {
+
+            doc.close();
+
+        }
+
+    }
+
+    public void createPage( PDDocument doc, int page_number ) throws IOException {
+
+        String filename = FileSystem.getAppImagesPath( project.getID() )+File.separator+FileSystem.createFilenameImage( page_number, ".png" );
+
+        System.out.println("Add PDF Page: "+filename);
+
+        InputStream in = new FileInputStream(filename);
+        float width,height;
+        Bitmap image_info = BitmapFactory.decodeFile(filename);
+
+        width = image_info.getWidth();
+        height = image_info.getHeight();
+
+        in.close();
+
+        PDPage page = new PDPage( new PDRectangle( width, height ));
+
+        doc.addPage( page );
+
+        PDImageXObject pdImage = PDImageXObject.createFromFile( filename,doc);
+        PDPageContentStream contents = new PDPageContentStream(doc, page);
+
+        contents.drawImage( pdImage, 0, 0, pdImage.getWidth() * 1.0f, pdImage.getHeight() * 1.0f );
+
+        //Page Footer
+        String footer_text = project.getName()+" ("+FileSystem.getProjectFolder( project.getID() )+"): "+page_number+"/"+project.getPageCount();
+
+        createPageFooter( contents, footer_text, pdImage.getWidth() );
+        
+        contents.close();
+    }
+
+    public void createPageFooter( PDPageContentStream contents, String text, int page_width ) throws IOException {
+
+        PDFont font = PDType1Font.HELVETICA;
+
+        contents.setNonStrokingColor(100, 100, 100);
+
+        contents.beginText();
+        contents.setFont( font, 20 );
+
+        final float width = font.getStringWidth(text) / 1000 * 20;
+
+        contents.newLineAtOffset( (page_width / 2) - (width / 2),8);
+        contents.showText(text);
+        contents.endText();
+
+    }
+
+}
