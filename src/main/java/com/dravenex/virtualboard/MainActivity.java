@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
 
+		com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(getApplicationContext());
 		privacy = new arPrivacy(this, getResources().getText(R.string.privacy_url)+"");
 		privacy.setAdID(_ADMOB_ID);
 		privacy.setAdCompany(_ADMOB_COMPANY);
@@ -642,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 				{
 					dialog_progress.setProgressUi(1);
 					//check if we have permission to read/write external storage
-					FileSystem.checkPermissions(context);
+					FileSystem.checkPermissions(MainActivity.this);
 					dialog_progress.setProgressUi(2);
 					status[0] =
 						screen.saveScreen(
