@@ -1,0 +1,230 @@
+package com.dravenex.virtualboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.dravenex.virtualboard.drawing.Project;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectTest {
+
+    static String root() {
+        return FileSystem.getAppRootPath();
+    }
+
+    @Test
+    public void infoShowsTheProjectAndRenamesIt() throws Exception {
+        App app = App.start();
+        app.menu(R.id.btn_counter);
+        android.widget.TextView message = (android.widget.TextView) App.find(app.dialog("Project name:"), "Project name:");
+        String text = message.getText().toString();
+        assertTrue(text, text.contains("Project name: Project 00000"));
+        assertTrue(text, text.contains("Folder: " + root() + "/Project00000"));
+        assertTrue(text, text.contains("Project00000.vbp (0 Kbyte)"));
+        assertTrue(text, text.contains("Id: #0"));
+        assertTrue(text, text.contains("Page: 1/1"));
+        app.click("Project name:", "Rename");
+        App.views(app.dialog("New name of the project"), EditText.class).get(0).setText("Lesson");
+        app.click("New name of the project", "OK");
+        assertEquals("Lesson", app.activity.screen.getProject().getName());
+        app.menu(R.id.btn_project_save);
+        assertEquals("Lesson", FileSystem.loadProjectObject(0).getName());
+    }
+
+    @Test
+    public void newProjectAsksWhenUnsavedTakesTheNextIdAndLoadsAnIdThatExists() throws Exception {
+        App app = App.start();
+        app.stroke(10, 10, 40, 40);
+        app.received();
+        app.menu(R.id.btn_project_new);
+        app.click("The project is not saved. Start a new one anyway?", "Yes");
+        assertEquals("Project 00001", App.views(app.dialog("Name of the new project"), EditText.class).get(0).getText().toString());
+        app.click("Name of the new project", "OK");
+        assertEquals(1, app.activity.screen.getProject().getID());
+        assertTrue(new File(root() + "/Project00001/Project00001.vbp").exists());
+        assertEquals(1, FileSystem.readLastProjectID());
+        assertEquals(0, app.activity.screen.getLayers().size());
+        assertEquals("init", app.received().get(0));
+
+        app.menu(R.id.btn_project_new);
+        app.menu(R.id.btn_project_new);
+        app.click("Name of the new project", "OK");
+        app.click("Name of the new project", "OK");
+        assertEquals("This project already exists: it was loaded", App.toast());
+        assertEquals(2, app.activity.screen.getProject().getID());
+    }
+
+    @Test
+    public void openListsProjectsByNameOpensOneAndDeletesAnother() throws Exception {
+        App app = App.start();
+        for (String name : new String[]{"Zeta", "Alpha"}) {
+            app.menu(R.id.btn_project_new);
+            App.views(app.dialog("Name of the new project"), EditText.class).get(0).setText(name);
+            app.click("Name of the new project", "OK");
+        }
+        app.received();
+        app.menu(R.id.btn_project_open);
+        android.view.View list = app.activity.dialog_project_open.getView();
+        List<android.widget.TextView> titles = new java.util.ArrayList<>();
+        for (android.widget.TextView t : App.views(list, android.widget.TextView.class)) {
+            if (t.getId() == R.id.project_open_item_title) titles.add(t);
+        }
+        assertEquals("[Alpha, Project 00000, Zeta]", titles.stream().map(t -> t.getText().toString()).toList().toString());
+        assertEquals(android.graphics.Typeface.BOLD_ITALIC, titles.get(0).getTypeface().getStyle());
+        List<androidx.appcompat.widget.AppCompatImageButton> buttons =
+                App.views(list, androidx.appcompat.widget.AppCompatImageButton.class);
+        assertFalse(buttons.get(1).isEnabled());
+        buttons.get(3).performClick();
+        app.click("Delete this project and all its files?", "Yes");
+        assertFalse(new File(root() + "/Project00000").exists());
+        assertEquals(android.view.View.GONE, ((android.view.View) titles.get(1).getParent().getParent()).getVisibility());
+        buttons.get(4).performClick();
+        app.settle();
+        assertEquals("Zeta", app.activity.screen.getProject().getName());
+        assertEquals("1/1", app.activity.menu.findItem(R.id.btn_counter).getTitle().toString());
+        assertTrue(app.received().get(0).startsWith("project,sync,project;clear#page;add;0#"));
+    }
+
+    @Test
+    public void saveWritesBothFilesAndSyncSendsTheProjectInBatches() throws Exception {
+        App app = App.start();
+        float[] xy = new float[400];
+        for (int i = 0; i < xy.length; i += 2) { xy[i] = 10 + i * 2; xy[i + 1] = 300 - i / 2f; }
+        app.stroke(xy);
+        app.received();
+        File vbp = new File(root() + "/Project00000/Project00000.vbp"), bak = new File(root() + "/Project00000/Project00000.bak");
+        vbp.delete();
+        bak.delete();
+        app.menu(R.id.btn_project_save);
+        assertTrue(vbp.length() > 1000 && bak.length() == vbp.length());
+        assertEquals("Project saved", App.toast());
+        assertEquals(R.mipmap.menu_project, BoardTest.icon(app, R.id.btn_project_menu));
+
+        app.menu(R.id.btn_project_sync);
+        List<String> sent = app.received();
+        assertTrue(sent.size() > 2);
+        StringBuilder all = new StringBuilder();
+        for (String batch : sent) {
+            assertTrue(batch.startsWith("project,sync,"));
+            String data = batch.substring("project,sync,".length());
+            assertFalse(data.contains(","));
+            assertTrue(data.length() < 2200);
+            all.append(data);
+        }
+        String[] commands = all.toString().replace(";", ",").split("#");
+        assertEquals("project,clear", commands[0]);
+        assertEquals("page,add,0", commands[1]);
+        assertEquals("set,tool_type,0", commands[6]);
+        assertEquals("draw,began," + 10f / app.activity.screen.getBufferWidth() + "," + 300f / app.activity.screen.getBufferHeight(), commands[7]);
+        assertEquals("draw,ended,0,0", commands[7 + 199]);
+        assertEquals("set,hand_drawing_mode,0", commands[commands.length - 1]);
+    }
+
+    @Test
+    public void exportSendsTheProjectAndWritesOneImagePerPageAndAPdf() throws Exception {
+        App app = App.start();
+        app.menu(R.id.btn_page_add);
+        app.activity.setPageBackground(1);
+        app.received();
+        app.menu(R.id.btn_project_export);
+        assertEquals(List.of("project,id,0", "project,name,Project 00000", "project,export"), app.received());
+        String images = FileSystem.getAppImagesPath(0);
+        android.graphics.Bitmap first = android.graphics.BitmapFactory.decodeFile(images + "/0001.png");
+        android.graphics.Bitmap second = android.graphics.BitmapFactory.decodeFile(images + "/0002.png");
+        assertEquals(0xFFFFFFFF, first.getPixel(5, 5));
+        assertEquals(0xFF212121, second.getPixel(5, 5));
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument pdf = com.tom_roush.pdfbox.pdmodel.PDDocument.load(new File(root() + "/Project00000/Project00000.pdf"))) {
+            assertEquals(2, pdf.getNumberOfPages());
+            String text = new com.tom_roush.pdfbox.text.PDFTextStripper().getText(pdf);
+            assertTrue(text, text.contains("Project 00000 (Project00000): 1/2") && text.contains("Project 00000 (Project00000): 2/2"));
+        }
+        assertNotNull(app.dialog("The project was sent to the receiver, and its images and PDF were saved"));
+        assertEquals(1, app.activity.screen.getProject().getCurrentPageIndex());
+    }
+
+    @Test
+    public void screenshotIsSentAndSavedThenTheScreenshotsFolderPreviewsAndDeletesIt() throws Exception {
+        App app = App.start();
+        app.menu(R.id.btn_take_screenshot);
+        List<String> sent = app.received();
+        assertEquals(List.of("project,id,0", "project,name,Project 00000"), sent.subList(0, 2));
+        String name = sent.get(2).substring("take_screenshot,".length());
+        File shot = new File(FileSystem.getAppScreenshotsPath(0), name);
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(shot.getPath()));
+        assertNotNull(app.dialog("The receiver was asked to take the screenshot, and it was saved"));
+
+        app.menu(R.id.btn_open_screenshots);
+        android.view.View folder = app.activity.dialog_folder_show.getView();
+        assertNotNull(App.find(folder, "Delete all"));
+        android.view.View row = App.find(folder, name);
+        ((android.view.View) row.getParent()).performClick();
+        app.settle();
+        app.click(name, "Delete");
+        app.click("Delete this file?", "Yes");
+        assertFalse(shot.exists());
+        assertEquals(null, App.find(folder, name));
+    }
+
+    @Test
+    public void projectFolderOpensSubFoldersAndGoesBackAndOffersNoDelete() throws Exception {
+        App app = App.start();
+        app.menu(R.id.btn_open_folder);
+        android.view.View folder = app.activity.dialog_folder_show.getView();
+        assertEquals(null, App.find(folder, "Delete all"));
+        android.view.View vbp = App.find(folder, "Project00000.vbp");
+        assertFalse(App.views((android.view.View) vbp.getParent().getParent(), androidx.appcompat.widget.AppCompatImageButton.class).get(1).isEnabled());
+        ((android.view.View) vbp.getParent()).performClick();
+        assertEquals("No app can open this file", App.toast());
+        ((android.view.View) App.find(folder, "Screenshots").getParent()).performClick();
+        assertNotNull(App.find(folder, "Delete all"));
+        ((android.view.View) App.find(folder, "<Parent>").getParent()).performClick();
+        assertNotNull(App.find(folder, "Project00000.vbp"));
+
+        FileSystem.deleteFolder(FileSystem.getAppProjectPath(0));
+        app.activity.dialog_folder_show.dismiss();
+        app.settle();
+        app.menu(R.id.btn_open_folder);
+        assertEquals("The folder could not be opened", App.toast());
+    }
+
+    @Test
+    public void shareScreenshotStartsAChooserOrToastsWhenNothingTakesIt() throws Exception {
+        App app = App.start();
+        app.menu(R.id.btn_share_screenshot);
+        assertEquals("The screenshot could not be shared", App.toast());
+        android.content.ComponentName taker = new android.content.ComponentName("com.example.mail", "com.example.mail.Send");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.activity.getPackageManager());
+        pm.addActivityIfNotPresent(taker);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_SEND);
+        filter.addDataType("image/png");
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(taker, filter);
+        app.menu(R.id.btn_share_screenshot);
+        android.content.Intent chooser = shadowOf(app.activity).getNextStartedActivity();
+        while (!android.content.Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(app.activity).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertTrue(new File(FileSystem.getAppTempPath(), "Screenshot.png").length() > 0);
+    }
+
+    @Test
+    public void remoteFoldersSendTheProjectAndTheFolder() throws Exception {
+        App app = App.start();
+        app.menu(R.id.btn_open_folder_remote);
+        app.menu(R.id.btn_open_screenshots_remote);
+        assertEquals(List.of("project,id,0", "project,name,Project 00000", "folder,project",
+                "project,id,0", "project,name,Project 00000", "folder,screenshots"), app.received());
+    }
+}
