@@ -175,6 +175,14 @@ public class ProjectTest {
         app.click("Delete this file?", "Yes");
         assertFalse(shot.exists());
         assertEquals(null, App.find(folder, name));
+
+        app.activity.dialog_folder_show.dismiss();
+        app.menu(R.id.btn_take_screenshot);
+        app.menu(R.id.btn_open_screenshots);
+        folder = app.activity.dialog_folder_show.getView();
+        App.find(folder, "Delete all").performClick();
+        app.click("Delete all the screenshots of this project?", "Yes");
+        assertEquals(0, new File(FileSystem.getAppScreenshotsPath(0)).list().length);
     }
 
     @Test
