@@ -152,7 +152,7 @@ public class AppTest {
     }
 
     @Test
-    public void removeAdsAnswersUnpaidAndOnlyAStoredPurchaseHidesAds() throws Exception {
+    public void removeAdsAnswersUnpaidInterstitialsComeOneInFiveAndAStoredPurchaseStopsBoth() throws Exception {
         App app = App.start();
         int asked = interstitials(app, 1000);
         assertTrue(asked + " of 1000", asked > 130 && asked < 270);
