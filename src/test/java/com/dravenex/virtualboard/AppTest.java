@@ -14,6 +14,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dravenex.arlib.arIAP;
 import com.dravenex.arlib.utils.arPrivacy;
@@ -101,9 +102,9 @@ public class AppTest {
         app.menu(R.id.btn_info);
         InformationsActivity info = Robolectric.buildActivity(InformationsActivity.class,
                 started(app, InformationsActivity.class.getName())).setup().get();
-        assertEquals("Version 0.4.5 (build 58)\n", ((android.widget.TextView) info.findViewById(R.id.txt_ver)).getText().toString());
-        assertEquals(MainActivity._MORE_APPS, ((android.widget.TextView) info.findViewById(R.id.txt_web)).getText().toString());
-        assertEquals(MainActivity._EMAIL, ((android.widget.TextView) info.findViewById(R.id.txt_email)).getText().toString());
+        assertEquals("Version 0.4.5 (build 58)\n", ((TextView) info.findViewById(R.id.txt_ver)).getText().toString());
+        assertEquals(MainActivity._MORE_APPS, ((TextView) info.findViewById(R.id.txt_web)).getText().toString());
+        assertEquals(MainActivity._EMAIL, ((TextView) info.findViewById(R.id.txt_email)).getText().toString());
         shadowOf(info.getApplication()).checkActivities(true);
         info.findViewById(R.id.btn_more_apps).performClick();
         assertEquals("No browser found", App.toast());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.dravenex.virtualboard.drawing.GraphicObject;
 import com.dravenex.virtualboard.drawing.Background;
@@ -151,8 +152,8 @@ public class BoardTest {
     public void backgroundDialogChangesTheCurrentPage() throws Exception {
         App app = App.start();
         app.menu(R.id.btn_page_background);
-        android.view.View row = App.find(app.activity.dialog_page_background.getView(), "Blackboard");
-        ((android.view.View) row.getParent()).performClick();
+        View row = App.find(app.activity.dialog_page_background.getView(), "Blackboard");
+        ((View) row.getParent()).performClick();
         assertEquals(Background.BG_BLACKBOARD, app.activity.screen.getProject().getCurrentPage().getBackground());
         assertEquals(List.of("page,background,1"), app.received());
     }

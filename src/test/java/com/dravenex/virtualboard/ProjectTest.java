@@ -6,15 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.dravenex.virtualboard.drawing.Project;
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +41,7 @@ public class ProjectTest {
     public void infoShowsTheProjectAndRenamesIt() throws Exception {
         App app = App.start();
         app.menu(R.id.btn_counter);
-        android.widget.TextView message = (android.widget.TextView) App.find(app.dialog("Project name:"), "Project name:");
+        TextView message = (TextView) App.find(app.dialog("Project name:"), "Project name:");
         String text = message.getText().toString();
         assertTrue(text, text.contains("Project name: Project 00000"));
         assertTrue(text, text.contains("Folder: " + root() + "/Project00000"));
@@ -76,20 +89,20 @@ public class ProjectTest {
         }
         app.received();
         app.menu(R.id.btn_project_open);
-        android.view.View list = app.activity.dialog_project_open.getView();
-        List<android.widget.TextView> titles = new java.util.ArrayList<>();
-        for (android.widget.TextView t : App.views(list, android.widget.TextView.class)) {
+        View list = app.activity.dialog_project_open.getView();
+        List<TextView> titles = new ArrayList<>();
+        for (TextView t : App.views(list, TextView.class)) {
             if (t.getId() == R.id.project_open_item_title) titles.add(t);
         }
         assertEquals("[Alpha, Project 00000, Zeta]", titles.stream().map(t -> t.getText().toString()).toList().toString());
-        assertEquals(android.graphics.Typeface.BOLD_ITALIC, titles.get(0).getTypeface().getStyle());
-        List<androidx.appcompat.widget.AppCompatImageButton> buttons =
-                App.views(list, androidx.appcompat.widget.AppCompatImageButton.class);
+        assertEquals(Typeface.BOLD_ITALIC, titles.get(0).getTypeface().getStyle());
+        List<AppCompatImageButton> buttons =
+                App.views(list, AppCompatImageButton.class);
         assertFalse(buttons.get(1).isEnabled());
         buttons.get(3).performClick();
         app.click("Delete this project and all its files?", "Yes");
         assertFalse(new File(root() + "/Project00000").exists());
-        assertEquals(android.view.View.GONE, ((android.view.View) titles.get(1).getParent().getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) titles.get(1).getParent().getParent()).getVisibility());
         buttons.get(4).performClick();
         app.settle();
         assertEquals("Zeta", app.activity.screen.getProject().getName());
@@ -141,13 +154,13 @@ public class ProjectTest {
         app.menu(R.id.btn_project_export);
         assertEquals(List.of("project,id,0", "project,name,Project 00000", "project,export"), app.received());
         String images = FileSystem.getAppImagesPath(0);
-        android.graphics.Bitmap first = android.graphics.BitmapFactory.decodeFile(images + "/0001.png");
-        android.graphics.Bitmap second = android.graphics.BitmapFactory.decodeFile(images + "/0002.png");
+        Bitmap first = BitmapFactory.decodeFile(images + "/0001.png");
+        Bitmap second = BitmapFactory.decodeFile(images + "/0002.png");
         assertEquals(0xFFFFFFFF, first.getPixel(5, 5));
         assertEquals(0xFF212121, second.getPixel(5, 5));
-        try (com.tom_roush.pdfbox.pdmodel.PDDocument pdf = com.tom_roush.pdfbox.pdmodel.PDDocument.load(new File(root() + "/Project00000/Project00000.pdf"))) {
+        try (PDDocument pdf = PDDocument.load(new File(root() + "/Project00000/Project00000.pdf"))) {
             assertEquals(2, pdf.getNumberOfPages());
-            String text = new com.tom_roush.pdfbox.text.PDFTextStripper().getText(pdf);
+            String text = new PDFTextStripper().getText(pdf);
             assertTrue(text, text.contains("Project 00000 (Project00000): 1/2") && text.contains("Project 00000 (Project00000): 2/2"));
         }
         assertNotNull(app.dialog("The project was sent to the receiver, and its images and PDF were saved"));
@@ -162,14 +175,14 @@ public class ProjectTest {
         assertEquals(List.of("project,id,0", "project,name,Project 00000"), sent.subList(0, 2));
         String name = sent.get(2).substring("take_screenshot,".length());
         File shot = new File(FileSystem.getAppScreenshotsPath(0), name);
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(shot.getPath()));
+        assertNotNull(BitmapFactory.decodeFile(shot.getPath()));
         assertNotNull(app.dialog("The receiver was asked to take the screenshot, and it was saved"));
 
         app.menu(R.id.btn_open_screenshots);
-        android.view.View folder = app.activity.dialog_folder_show.getView();
+        View folder = app.activity.dialog_folder_show.getView();
         assertNotNull(App.find(folder, "Delete all"));
-        android.view.View row = App.find(folder, name);
-        ((android.view.View) row.getParent()).performClick();
+        View row = App.find(folder, name);
+        ((View) row.getParent()).performClick();
         app.settle();
         app.click(name, "Delete");
         app.click("Delete this file?", "Yes");
@@ -189,15 +202,15 @@ public class ProjectTest {
     public void projectFolderOpensSubFoldersAndGoesBackAndOffersNoDelete() throws Exception {
         App app = App.start();
         app.menu(R.id.btn_open_folder);
-        android.view.View folder = app.activity.dialog_folder_show.getView();
+        View folder = app.activity.dialog_folder_show.getView();
         assertEquals(null, App.find(folder, "Delete all"));
-        android.view.View vbp = App.find(folder, "Project00000.vbp");
-        assertFalse(App.views((android.view.View) vbp.getParent().getParent(), androidx.appcompat.widget.AppCompatImageButton.class).get(1).isEnabled());
-        ((android.view.View) vbp.getParent()).performClick();
+        View vbp = App.find(folder, "Project00000.vbp");
+        assertFalse(App.views((View) vbp.getParent().getParent(), AppCompatImageButton.class).get(1).isEnabled());
+        ((View) vbp.getParent()).performClick();
         assertEquals("No app can open this file", App.toast());
-        ((android.view.View) App.find(folder, "Screenshots").getParent()).performClick();
+        ((View) App.find(folder, "Screenshots").getParent()).performClick();
         assertNotNull(App.find(folder, "Delete all"));
-        ((android.view.View) App.find(folder, "<Parent>").getParent()).performClick();
+        ((View) App.find(folder, "<Parent>").getParent()).performClick();
         assertNotNull(App.find(folder, "Project00000.vbp"));
 
         FileSystem.deleteFolder(FileSystem.getAppProjectPath(0));
@@ -212,17 +225,17 @@ public class ProjectTest {
         App app = App.start();
         app.menu(R.id.btn_share_screenshot);
         assertEquals("The screenshot could not be shared", App.toast());
-        android.content.ComponentName taker = new android.content.ComponentName("com.example.mail", "com.example.mail.Send");
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.activity.getPackageManager());
+        ComponentName taker = new ComponentName("com.example.mail", "com.example.mail.Send");
+        ShadowPackageManager pm = shadowOf(app.activity.getPackageManager());
         pm.addActivityIfNotPresent(taker);
-        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_SEND);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("image/png");
-        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(taker, filter);
         app.menu(R.id.btn_share_screenshot);
-        android.content.Intent chooser = shadowOf(app.activity).getNextStartedActivity();
-        while (!android.content.Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(app.activity).getNextStartedActivity();
-        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(app.activity).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(app.activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertTrue(new File(FileSystem.getAppTempPath(), "Screenshot.png").length() > 0);
     }
