@@ -83,7 +83,12 @@ public class DialogProgress extends DialogFragment {
             e.printStackTrace();
         }
 
-        dismissAllowingStateLoss();
+        parent.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissAllowingStateLoss();
+            }
+        });
     }
 
     /**

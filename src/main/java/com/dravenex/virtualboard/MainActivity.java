@@ -124,20 +124,21 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screen = (Screen) findViewById(R.id.screen);
-		screen.init(metrics, connection);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// Applies every stored preference once at startup. The listener ignores the key, so null
 		// is fine. It needs both connection and screen to exist, so it must stay after
-		// screen.init.
+		// findViewById.
 		onSharedPreferenceChanged(prefs, null);
 
 		// Runs after the preferences are applied, so the first page gets the background type
-		// chosen in settings rather than the default.
+		// chosen in settings rather than the default, and before screen.init starts loading the
+		// last project, so a loaded page keeps its own background.
 		screen.getProject().getCurrentPage().setBackground(
 			screen.getBackgroundType()
 		);
+		screen.init(metrics, connection);
 	}
 
 	@Override

@@ -49,9 +49,11 @@ public class AppTest {
         assertEquals("init", app.received().get(2));
 
         app.stroke(10, 10, 50, 50);
+        app.activity.setPageBackground(9);
         app.menu(R.id.btn_project_save);
         app = App.restart();
         assertEquals(1, app.activity.screen.getLayers().size());
+        assertEquals(9, app.activity.screen.getProject().getCurrentPage().getBackground());
         List<String> sent = app.received();
         assertEquals("init", sent.get(2));
         assertTrue(sent.get(sent.size() - 1).startsWith("project,sync,project;clear#"));
