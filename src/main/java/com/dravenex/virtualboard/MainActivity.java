@@ -509,20 +509,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 						// Switches the project page so saveScreen captures that page.
 						screen.getProject().setCurrentPage(i);
 
-						// runOnUiThread only queues the redraw. The 50 ms pause below lets it run
-						// before the capture, but does not guarantee it.
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run()
-							{
-								screen.updateCurrentProject();
-							}
-						});
-						try {
-							Thread.sleep(50);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						// Points the view at that page's layers here, on this thread, so the
+						// capture below draws the same page's background and strokes.
+						screen.updateCurrentProject();
 
 						// Uses |= so a single failed page marks the whole export as failed.
 						errors[0] |= !screen.saveScreen(

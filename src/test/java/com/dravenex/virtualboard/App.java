@@ -56,12 +56,17 @@ class App {
 
     /** Runs the main looper until the app's own worker threads are done. */
     void settle() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        settle(20);
+    }
+
+    /** As settle, with the main looper run only every pace_ms, as on a slow device. */
+    void settle(int pace_ms) throws InterruptedException {
+        for (int i = 0; i < 10000 / pace_ms; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().startsWith("Thread-");
             if (!busy && i > 0) break;
-            Thread.sleep(20);
+            Thread.sleep(pace_ms);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,6 +2,7 @@ package com.dravenex.virtualboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,16 +149,23 @@ public class ProjectTest {
     @Test
     public void exportSendsTheProjectAndWritesOneImagePerPageAndAPdf() throws Exception {
         App app = App.start();
+        app.stroke(100, 100, 200, 100, 300, 100);
         app.menu(R.id.btn_page_add);
         app.activity.setPageBackground(1);
+        app.stroke(100, 300, 200, 300, 300, 300);
         app.received();
-        app.menu(R.id.btn_project_export);
+        shadowOf(app.activity).clickMenuItem(R.id.btn_project_export);
+        app.settle(120);
         assertEquals(List.of("project,id,0", "project,name,Project 00000", "project,export"), app.received());
         String images = FileSystem.getAppImagesPath(0);
         Bitmap first = BitmapFactory.decodeFile(images + "/0001.png");
         Bitmap second = BitmapFactory.decodeFile(images + "/0002.png");
         assertEquals(0xFFFFFFFF, first.getPixel(5, 5));
+        assertNotEquals(0xFFFFFFFF, first.getPixel(200, 100));
+        assertEquals(0xFFFFFFFF, first.getPixel(200, 300));
         assertEquals(0xFF212121, second.getPixel(5, 5));
+        assertNotEquals(0xFF212121, second.getPixel(200, 300));
+        assertEquals(0xFF212121, second.getPixel(200, 100));
         try (PDDocument pdf = PDDocument.load(new File(root() + "/Project00000/Project00000.pdf"))) {
             assertEquals(2, pdf.getNumberOfPages());
             String text = new PDFTextStripper().getText(pdf);
