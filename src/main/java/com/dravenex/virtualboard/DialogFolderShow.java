@@ -65,6 +65,20 @@ public class DialogFolderShow extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState)
 	{
 	    super.onCreate(savedInstanceState);
+	    // A dialog that the system recreates, for example on rotation, gets its folders back here.
+	    if(savedInstanceState != null)
+	    {
+	        root_path = savedInstanceState.getString("root_path");
+	        current_path = savedInstanceState.getString("current_path");
+	    }
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+	    super.onSaveInstanceState(outState);
+	    outState.putString("root_path", root_path);
+	    outState.putString("current_path", current_path);
 	}
 	
 	/**

@@ -51,6 +51,15 @@ public class DialogImagePreview extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState)
 	{
 	    super.onCreate(savedInstanceState);
+	    // A dialog that the system recreates, for example on rotation, gets its file back here.
+	    if(savedInstanceState != null) file = new File(savedInstanceState.getString("file"));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+	    super.onSaveInstanceState(outState);
+	    outState.putString("file", file.getPath());
 	}
 	
 	@Override

@@ -28,9 +28,9 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Dialog listing saved projects; each row can open or delete its project. LoadProjectsList must
- * run before the dialog is shown, because onCreateView iterates projects. SortProjectsList is
- * optional.
+ * Dialog listing saved projects; each row can open or delete its project. LoadProjectsList runs
+ * before the dialog is shown; SortProjectsList is optional. A dialog that the system recreates,
+ * for example on rotation, loads and sorts the list itself in onCreateView.
  */
 public class DialogProjectOpen extends DialogFragment {
     private MainActivity parent;
@@ -49,6 +49,11 @@ public class DialogProjectOpen extends DialogFragment {
                 getDialog().dismiss();
             }
         });
+
+        if(projects == null){
+            LoadProjectsList();
+            SortProjectsList();
+        }
 
         TableLayout tl = (TableLayout)v.findViewById(R.id.table);
         // One TableRow per project; an empty list gives an empty table.

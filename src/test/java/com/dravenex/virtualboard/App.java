@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import java.util.List;
  */
 class App {
     static DatagramSocket receiver;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     /** Starts the app on empty storage and names the first project with OK. */
@@ -49,9 +51,17 @@ class App {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prIP", "127.0.0.1").putBoolean("prUseBroadcast", false).commit();
         App app = new App();
-        app.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        app.activity = app.controller.get();
         app.settle();
         return app;
+    }
+
+    /** The system recreates the activity, as on a rotation, with its showing dialogs. */
+    void recreate() throws InterruptedException {
+        controller.recreate();
+        activity = controller.get();
+        settle();
     }
 
     /** Runs the main looper until the app's own worker threads are done. */

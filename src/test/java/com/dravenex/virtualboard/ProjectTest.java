@@ -109,6 +109,11 @@ public class ProjectTest {
         assertEquals("Zeta", app.activity.screen.getProject().getName());
         assertEquals("1/1", app.activity.menu.findItem(R.id.btn_counter).getTitle().toString());
         assertTrue(app.received().get(0).startsWith("project,sync,project;clear#page;add;0#"));
+
+        app.menu(R.id.btn_project_open);
+        app.recreate();
+        assertEquals("[Alpha, Zeta]", App.views(app.dialog("Alpha"), TextView.class).stream()
+                .filter(t -> t.getId() == R.id.project_open_item_title).map(t -> t.getText().toString()).toList().toString());
     }
 
     @Test
@@ -200,8 +205,11 @@ public class ProjectTest {
         app.activity.dialog_folder_show.dismiss();
         app.menu(R.id.btn_take_screenshot);
         app.menu(R.id.btn_open_screenshots);
-        folder = app.activity.dialog_folder_show.getView();
-        App.find(folder, "Delete all").performClick();
+        name = app.received().get(2).substring("take_screenshot,".length());
+        ((View) App.find(app.activity.dialog_folder_show.getView(), name).getParent()).performClick();
+        app.recreate();
+        app.click(name, "Close");
+        app.click("Project 00000 > Screenshots", "Delete all");
         app.click("Delete all the screenshots of this project?", "Yes");
         assertEquals(0, new File(FileSystem.getAppScreenshotsPath(0)).list().length);
     }
