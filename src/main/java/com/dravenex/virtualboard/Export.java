@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.dravenex.virtualboard.drawing.Project;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.font.PDFont;
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 public class Export {
 
     Project project;
+    PDFont font;
 
     public Export( Project new_project ){
 
@@ -37,6 +39,10 @@ public class Export {
 
         try
         {
+
+            // Liberation Sans, which pdfbox ships, also writes names that Helvetica's encoding
+            // lacks, such as Greek or Cyrillic ones.
+            font = PDType0Font.load( doc, PDFBoxResourceLoader.getStream("com/tom_roush/pdfbox/resources/ttf/LiberationSans-Regular.ttf") );
 
             for ( int i = 0; i < project.getPageCount(); i++ ){
 
@@ -64,11 +70,10 @@ public class Export {
         InputStream in = new FileInputStream(filename);
         float width,height;
         Bitmap image_info = BitmapFactory.decodeFile(filename);
+        in.close();
 
         width = image_info.getWidth();
         height = image_info.getHeight();
-
-        in.close();
 
         PDPage page = new PDPage( new PDRectangle( width, height ));
 
@@ -88,8 +93,6 @@ public class Export {
     }
 
     public void createPageFooter( PDPageContentStream contents, String text, int page_width ) throws IOException {
-
-        PDFont font = PDType1Font.HELVETICA;
 
         contents.setNonStrokingColor(100, 100, 100);
 

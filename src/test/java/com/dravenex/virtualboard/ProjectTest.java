@@ -158,10 +158,11 @@ public class ProjectTest {
         app.menu(R.id.btn_page_add);
         app.activity.setPageBackground(1);
         app.stroke(100, 300, 200, 300, 300, 300);
+        app.activity.screen.getProject().setName("Доска 1");
         app.received();
         shadowOf(app.activity).clickMenuItem(R.id.btn_project_export);
         app.settle(120);
-        assertEquals(List.of("project,id,0", "project,name,Project 00000", "project,export"), app.received());
+        assertEquals(List.of("project,id,0", "project,name,Доска 1", "project,export"), app.received());
         String images = FileSystem.getAppImagesPath(0);
         Bitmap first = BitmapFactory.decodeFile(images + "/0001.png");
         Bitmap second = BitmapFactory.decodeFile(images + "/0002.png");
@@ -174,7 +175,7 @@ public class ProjectTest {
         try (PDDocument pdf = PDDocument.load(new File(root() + "/Project00000/Project00000.pdf"))) {
             assertEquals(2, pdf.getNumberOfPages());
             String text = new PDFTextStripper().getText(pdf);
-            assertTrue(text, text.contains("Project 00000 (Project00000): 1/2") && text.contains("Project 00000 (Project00000): 2/2"));
+            assertTrue(text, text.contains("Доска 1 (Project00000): 1/2") && text.contains("Доска 1 (Project00000): 2/2"));
         }
         assertNotNull(app.dialog("The project was sent to the receiver, and its images and PDF were saved"));
         assertEquals(1, app.activity.screen.getProject().getCurrentPageIndex());
