@@ -350,8 +350,12 @@ public class Screen extends View {
 
 	
 	
+	/**
+	 * Synchronized with updateCurrentProject: the export and the screenshot capture from a worker
+	 * thread into the same buffer, so the UI thread's redraw waits for them and the reverse.
+	 */
 	@Override 
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		// No hay proyecto?
 		if (project == null) return;
 		
@@ -671,7 +675,7 @@ public class Screen extends View {
 		}
 	}
 	
-	public void updateCurrentProject() {
+	public synchronized void updateCurrentProject() {
 		layers = project.getCurrentPage().getLayers();
 		undo_layers = project.getCurrentPage().getUndoLayers();
 		pens_holder.ChangeEraserTexture(project.getCurrentPage().getBackground(), this);
@@ -688,8 +692,8 @@ public class Screen extends View {
 		setDrawingCacheEnabled(true);
 		Bitmap drawing = getDrawingCache();
 		boolean result = true;
-		try {
-			drawing.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			drawing.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		catch (Exception e) {
 			System.out.println("Save screenshot image error");
@@ -706,8 +710,8 @@ public class Screen extends View {
 		setDrawingCacheEnabled(true);
 		Bitmap drawing = getDrawingCache();
 		boolean result = true;
-		try {
-			drawing.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			drawing.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		catch (Exception e) {
 			System.out.println("Save screenshot image to share error");
