@@ -70,7 +70,7 @@ public class Connection
 		DatagramSocket sock = null;
 		DatagramPacket packet = null;
 		try {
-			System.out.println("SEND: " + ip.getHostAddress() + " " + use_broadcast);
+			System.out.println("SEND: " + (ip == null ? null : ip.getHostAddress()) + " " + use_broadcast);
 			sock = new DatagramSocket();
 			if(use_broadcast)
 			{
@@ -86,6 +86,7 @@ public class Connection
 		catch(Exception e)
 		{
 			System.out.println("Packet send error!");
+			if (sock != null) sock.close();
 		}
 	}
 }

@@ -60,14 +60,17 @@ public class DialogPageBackground extends DialogFragment {
 	    TypedArray labels_array = getResources().obtainTypedArray(R.array.background_type_labels);
 	    labels_ids = new int[labels_array.length()];
 	    for(int j = 0; j < labels_array.length(); j++) labels_ids[j] = labels_array.getResourceId(j, 0);
+	    labels_array.recycle();
 	    
 	    TypedArray values_array = getResources().obtainTypedArray(R.array.background_type_values);
 	    types = new int[values_array.length()]; 
 	    for(int j = 0; j < values_array.length(); j++) types[j] = values_array.getInt(j, 0);
+	    values_array.recycle();
 	    
 	    TypedArray toast_labels_array = getResources().obtainTypedArray(R.array.background_type_labels);
 	    toast_labels = new String[toast_labels_array.length()];
 	    for(int j = 0; j < toast_labels_array.length(); j++) toast_labels[j] = getResources().getString(R.string.selected) + ": " + getResources().getString(toast_labels_array.getResourceId(j, 0));
+	    toast_labels_array.recycle();
 
         // Fixed at the length of res_ids. Both resource arrays need at least 10 entries, or
         // types[i] and labels_ids[i] throw ArrayIndexOutOfBoundsException.

@@ -37,9 +37,10 @@ public class DialogProgress extends DialogFragment {
     /**
      * parent must be set through setParent before calling this, because it supplies the resources
      * and the fragment manager. The initial title, label, progress 0 and maximum are posted from
-     * one thread, and runnable runs on another. runnable therefore runs off the UI thread.
+     * a new thread, which then runs runnable, so they come before its progress. runnable
+     * therefore runs off the UI thread.
      */
-    public void Show(int title_id, int label_id, final int max, Runnable runnable){
+    public void Show(int title_id, int label_id, final int max, final Runnable runnable){
         final String title = parent.getResources().getString(title_id);
         final String label = parent.getResources().getString(label_id);
 
@@ -53,12 +54,9 @@ public class DialogProgress extends DialogFragment {
                 DialogProgress.this.setLabelUi(label);
                 DialogProgress.this.setProgressUi(0);
                 DialogProgress.this.setProgressMaxUi(max);
+                runnable.run();
             }
         }).start();
-
-
-
-        new Thread(runnable).start();
     }
 
     public void Toast(final int msg_resID, final boolean lenght_long){

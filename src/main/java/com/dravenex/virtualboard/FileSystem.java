@@ -206,9 +206,7 @@ public class FileSystem {
 
         System.out.println("FS: save -> "+filename);
 
-        try{
-            FileOutputStream outputstream;
-            outputstream = new FileOutputStream(filename);
+        try(FileOutputStream outputstream = new FileOutputStream(filename)){
 
             ObjectOutputStream oos = new ObjectOutputStream(outputstream);
             oos.writeObject(project_object);
@@ -475,6 +473,8 @@ public class FileSystem {
         } catch ( Exception e) {
 
             ret = -1;
+
+            if( s != null ) s.close();
 
         }
 
