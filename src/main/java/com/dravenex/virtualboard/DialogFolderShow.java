@@ -91,6 +91,9 @@ public class DialogFolderShow extends DialogFragment {
 		parent.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screen_w = metrics.widthPixels;
 		System.out.println("FS: screen_w " + screen_w);
+		// A recreated dialog takes the place of the activity's new, unshown one, which the image
+		// preview refreshes after a delete.
+		if(savedInstanceState != null) parent.dialog_folder_show = this;
 
 	    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);	    
 	    View view = inflater.inflate(R.layout.dialog_folder_show, container, false);

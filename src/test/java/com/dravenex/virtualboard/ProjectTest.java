@@ -198,19 +198,17 @@ public class ProjectTest {
         View row = App.find(folder, name);
         ((View) row.getParent()).performClick();
         app.settle();
+        app.recreate();
         app.click(name, "Delete");
         app.click("Delete this file?", "Yes");
         assertFalse(shot.exists());
-        assertEquals(null, App.find(folder, name));
+        assertEquals(null, App.find(app.dialog("Project 00000 > Screenshots"), name));
 
         app.activity.dialog_folder_show.dismiss();
         app.menu(R.id.btn_take_screenshot);
         app.menu(R.id.btn_open_screenshots);
-        name = app.received().get(2).substring("take_screenshot,".length());
-        ((View) App.find(app.activity.dialog_folder_show.getView(), name).getParent()).performClick();
-        app.recreate();
-        app.click(name, "Close");
-        app.click("Project 00000 > Screenshots", "Delete all");
+        folder = app.activity.dialog_folder_show.getView();
+        App.find(folder, "Delete all").performClick();
         app.click("Delete all the screenshots of this project?", "Yes");
         assertEquals(0, new File(FileSystem.getAppScreenshotsPath(0)).list().length);
     }
