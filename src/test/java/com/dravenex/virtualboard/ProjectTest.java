@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +90,7 @@ public class ProjectTest {
         app.received();
         app.menu(R.id.btn_project_open);
         View list = app.activity.dialog_project_open.getView();
-        List<TextView> titles = new ArrayList<>();
-        for (TextView t : App.views(list, TextView.class)) {
-            if (t.getId() == R.id.project_open_item_title) titles.add(t);
-        }
+        List<TextView> titles = titles(list);
         assertEquals("[Alpha, Project 00000, Zeta]", titles.stream().map(t -> t.getText().toString()).toList().toString());
         assertEquals(Typeface.BOLD_ITALIC, titles.get(0).getTypeface().getStyle());
         List<AppCompatImageButton> buttons =
@@ -112,8 +108,12 @@ public class ProjectTest {
 
         app.menu(R.id.btn_project_open);
         app.recreate();
-        assertEquals("[Alpha, Zeta]", App.views(app.dialog("Alpha"), TextView.class).stream()
-                .filter(t -> t.getId() == R.id.project_open_item_title).map(t -> t.getText().toString()).toList().toString());
+        assertEquals("[Alpha, Zeta]", titles(app.dialog("Alpha")).stream().map(t -> t.getText().toString()).toList().toString());
+    }
+
+    /** The title views of the project list, in order. */
+    static List<TextView> titles(View list) {
+        return App.views(list, TextView.class).stream().filter(t -> t.getId() == R.id.project_open_item_title).toList();
     }
 
     @Test
