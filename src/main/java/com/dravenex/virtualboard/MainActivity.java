@@ -25,6 +25,7 @@ import com.dravenex.arlib.arIAP;
 import com.dravenex.arlib.utils.arMisc;
 import com.dravenex.arlib.utils.arPrivacy;
 import com.dravenex.virtualboard.drawing.Screen;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
 
-		com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(getApplicationContext());
+		PDFBoxResourceLoader.init(getApplicationContext());
 		privacy = new arPrivacy(this, getResources().getText(R.string.privacy_url)+"");
 		privacy.setAdID(_ADMOB_ID);
 		privacy.setAdCompany(_ADMOB_COMPANY);
