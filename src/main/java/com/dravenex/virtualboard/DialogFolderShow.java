@@ -100,7 +100,7 @@ public class DialogFolderShow extends DialogFragment {
 	    
 		Button btn;
 
-	    btn = (Button) view.findViewById(R.id.btn_close_folder_show);
+	    btn = view.findViewById(R.id.btn_close_folder_show);
 	    btn.setOnClickListener(new OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -108,7 +108,7 @@ public class DialogFolderShow extends DialogFragment {
 	        }
 	    });
 
-	    btn = (Button) view.findViewById(R.id.btn_share_all_folder_show);
+	    btn = view.findViewById(R.id.btn_share_all_folder_show);
 	    btn.setOnClickListener(new OnClickListener() {
 			@Override
 	        public void onClick(View v) {
@@ -116,7 +116,7 @@ public class DialogFolderShow extends DialogFragment {
 	        }
 	    });
 
-	    btn = (Button) view.findViewById(R.id.btn_delete_all_folder_show);
+	    btn = view.findViewById(R.id.btn_delete_all_folder_show);
 	    btn.setOnClickListener(new OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -140,10 +140,10 @@ public class DialogFolderShow extends DialogFragment {
 	{
 		if(getView() != null) view = getView();
 		
-		TableLayout table = (TableLayout) view.findViewById(R.id.table);
+		TableLayout table = view.findViewById(R.id.table);
 		table.removeAllViews();
 		
-		TextView heading = (TextView) view.findViewById(R.id.heading);
+		TextView heading = view.findViewById(R.id.heading);
 		// At the project root the heading is the project name. Deeper down it is "project >
 		// folder", with only the last path segment shown.
 		if(current_path.equals(FileSystem.getAppProjectPath(parent.screen.getProject().getID()))) heading.setText(parent.screen.getProject().getName());
@@ -163,13 +163,13 @@ public class DialogFolderShow extends DialogFragment {
 			LayoutInflater item_inflater = LayoutInflater.from(parent);
 			View item = item_inflater.inflate(R.layout.dialog_folder_show_item, null);
 
-			LinearLayout info_panel = (LinearLayout) item.findViewById(R.id.folder_show_item_layout);
+			LinearLayout info_panel = item.findViewById(R.id.folder_show_item_layout);
 	        info_panel.setBackgroundColor(i % 2 == 0 ? 0xFFFFFFFF : 0xFFEEEEEE);
 			// The row index is stored as a tag and read back as an index into files. It must
 			// follow the files order, including the parent entry at index 0.
 			info_panel.setTag(i);
 			
-            ImageView preview = (ImageView) item.findViewById(R.id.folder_show_preview);
+            ImageView preview = item.findViewById(R.id.folder_show_preview);
             preview.getLayoutParams().width = (int) (screen_w  * 0.12f);
 
 			// Each later check overrides the icon set before it: generic first, then folder or
@@ -196,12 +196,12 @@ public class DialogFolderShow extends DialogFragment {
                     }
             });
 	          
-			LinearLayout fileinfo = (LinearLayout) item.findViewById(R.id.folder_show_fileinfo);
+			LinearLayout fileinfo = item.findViewById(R.id.folder_show_fileinfo);
             fileinfo.getLayoutParams().width = (int) (screen_w  * 0.64f);
 			
-			TextView title = (TextView)item.findViewById(R.id.folder_show_item_title);
+			TextView title = item.findViewById(R.id.folder_show_item_title);
 			title.setText(files.get(i).getName());
-			TextView description = (TextView)item.findViewById(R.id.folder_show_item_description);
+			TextView description = item.findViewById(R.id.folder_show_item_description);
 			description.setText("Path: " + files.get(i).getParentFile() + File.separator);
 			
 			fileinfo.setTag(i);
@@ -228,7 +228,7 @@ public class DialogFolderShow extends DialogFragment {
                         SelectFileShare(v);
         			}
                 });
-            AppCompatImageButton delete_button = (AppCompatImageButton)item.findViewById(R.id.folder_show_delete_item_button);
+            AppCompatImageButton delete_button = item.findViewById(R.id.folder_show_delete_item_button);
             delete_button.getLayoutParams().width = (int)(screen_w * 0.08f);
 			// This button carries the row panel rather than an index. After a delete that row can
 			// then be hidden without a rebuild, and SelectFileDelete takes the index from the
@@ -265,8 +265,8 @@ public class DialogFolderShow extends DialogFragment {
 			table.addView(row);
 		}
 		
-	    Button btn_del_all = (Button) view.findViewById(R.id.btn_delete_all_folder_show);
-	    Button btn_sha_all = (Button) view.findViewById(R.id.btn_share_all_folder_show);
+	    Button btn_del_all = view.findViewById(R.id.btn_delete_all_folder_show);
+	    Button btn_sha_all = view.findViewById(R.id.btn_share_all_folder_show);
 
 	    // Share-all always stays hidden. Delete-all appears only in the screenshots folder, which
 	    // is the folder SelectDeleteAll clears.

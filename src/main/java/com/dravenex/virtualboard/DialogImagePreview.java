@@ -70,29 +70,29 @@ public class DialogImagePreview extends DialogFragment {
 	    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);	    
 	    View view = inflater.inflate(R.layout.dialog_image_preview, container, false);
 	    
-        TextView heading = (TextView) view.findViewById(R.id.heading);
+        TextView heading = view.findViewById(R.id.heading);
 		heading.setText(file.getName());
 
-		ImageView preview = (ImageView) view.findViewById(R.id.image_preview_preview);
+		ImageView preview = view.findViewById(R.id.image_preview_preview);
 		// Decoded at full resolution, unlike the 1/16 thumbnails in the folder list.
 		Bitmap img = BitmapFactory.decodeFile(file.getAbsolutePath());
 		preview.setImageBitmap(img);
 		
-		Button btn = (Button) view.findViewById(R.id.btn_share_image_preview);
+		Button btn = view.findViewById(R.id.btn_share_image_preview);
 	    btn.setOnClickListener(new OnClickListener() {
 	          @Override
 	          public void onClick(View v) {
 	            SelectFileShare(v);
 	          }
 	        });
-	    btn = (Button) view.findViewById(R.id.btn_delete_image_preview);
+	    btn = view.findViewById(R.id.btn_delete_image_preview);
 	    btn.setOnClickListener(new OnClickListener() {
 	          @Override
 	          public void onClick(View v) {
 	              SelectFileDelete(v);
 	          }
 	        });
-	    btn = (Button) view.findViewById(R.id.btn_close_image_preview);
+	    btn = view.findViewById(R.id.btn_close_image_preview);
 	    btn.setOnClickListener(new OnClickListener() {
 	          @Override
 	          public void onClick(View v) {

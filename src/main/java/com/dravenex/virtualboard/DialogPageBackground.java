@@ -49,7 +49,7 @@ public class DialogPageBackground extends DialogFragment {
 	    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);	    
 	    View view = inflater.inflate(R.layout.dialog_page_background, container, false);
 
-	    Button btn = (Button) view.findViewById(R.id.btn_close_page_background);
+	    Button btn = view.findViewById(R.id.btn_close_page_background);
 	    btn.setOnClickListener(new OnClickListener() {
 	          @Override
 	          public void onClick(View v) {
@@ -76,7 +76,7 @@ public class DialogPageBackground extends DialogFragment {
         // types[i] and labels_ids[i] throw ArrayIndexOutOfBoundsException.
         rows = 10;
 	    radios = new RadioButton[rows];
-	    TableLayout table = (TableLayout) view.findViewById(R.id.table);
+	    TableLayout table = view.findViewById(R.id.table);
 	    
 	    for(int i = 0; i < rows; i++) 
 			{				
@@ -85,7 +85,7 @@ public class DialogPageBackground extends DialogFragment {
 				LayoutInflater item_inflater = LayoutInflater.from(parent);
 				View item = item_inflater.inflate(R.layout.dialog_page_background_item, null);
 				
-				LinearLayout info_panel = (LinearLayout) item.findViewById(R.id.page_background_item_layout);
+				LinearLayout info_panel = item.findViewById(R.id.page_background_item_layout);
 				// Every clickable view in a row is tagged {row index, background type}.
 				// SelectPageBackground uses the index for the radios and the type for the page.
 				info_panel.setTag(new int[] {i, types[i]});
@@ -109,10 +109,10 @@ public class DialogPageBackground extends DialogFragment {
                     }
             });
 
-                TextView description = (TextView)item.findViewById(R.id.page_background_item_label);
+                TextView description = item.findViewById(R.id.page_background_item_label);
                 description.setText(labels_ids[i]);
 
-                RadioButton radio = (RadioButton)item.findViewById(R.id.page_background_item_radio);
+                RadioButton radio = item.findViewById(R.id.page_background_item_radio);
                 radio.setTag(new int[] {i, types[i]});
                 // The initial check compares types, not row indices, against
                 // current_background_id. setCurrentBackgroundID must run before the view is built,

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -30,7 +29,7 @@ public class DialogPenColor extends DialogFragment {
 
         View v = inflater.inflate(R.layout.dialog_pen_color, container, false);
 
-        ((Button)v.findViewById(R.id.btn_close_pen_color)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btn_close_pen_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 getDialog().dismiss();
@@ -48,7 +47,7 @@ public class DialogPenColor extends DialogFragment {
         CreateColors();
 
 
-        TableLayout tl = (TableLayout)v.findViewById(R.id.table);
+        TableLayout tl = v.findViewById(R.id.table);
         // ci walks the colors row by row, so cell (i, j) uses index i * cols + j. For example, row
         // 1, column 2 is index 8.
         int ci = 0;

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -31,7 +30,7 @@ public class DialogPenSize extends DialogFragment {
 
         View v = inflater.inflate(R.layout.dialog_pen_size, container, false);
 
-        ((Button)v.findViewById(R.id.btn_close_pen_size)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btn_close_pen_size).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 getDialog().dismiss();
@@ -59,7 +58,7 @@ public class DialogPenSize extends DialogFragment {
         cols = 6;
         rows = 2;
 
-        TableLayout tl = (TableLayout)v.findViewById(R.id.table);
+        TableLayout tl = v.findViewById(R.id.table);
         // ci runs row by row, so cell (i, j) uses index i * cols + j. For example, row 1, column 0
         // is index 6, which is size 24.
         int ci = 0;

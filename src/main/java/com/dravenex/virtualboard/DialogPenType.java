@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -56,7 +55,7 @@ public class DialogPenType extends DialogFragment {
 
         View v = inflater.inflate(R.layout.dialog_pen_type, container, false);
 
-        ((Button)v.findViewById(R.id.btn_close_pen_type)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btn_close_pen_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 getDialog().dismiss();
@@ -69,7 +68,7 @@ public class DialogPenType extends DialogFragment {
         cols = 4;
         rows = 1;
 
-        TableLayout tl = (TableLayout)v.findViewById(R.id.table);
+        TableLayout tl = v.findViewById(R.id.table);
         int ci = 0;
         for(int i=0; i<rows; i++){
             TableRow tr = new TableRow(v.getContext());

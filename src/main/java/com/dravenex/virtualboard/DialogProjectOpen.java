@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -43,7 +42,7 @@ public class DialogProjectOpen extends DialogFragment {
 
         View v = inflater.inflate(R.layout.dialog_project_open, container, false);
 
-        ((Button)v.findViewById(R.id.btn_close_project_open)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btn_close_project_open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 getDialog().dismiss();
@@ -55,7 +54,7 @@ public class DialogProjectOpen extends DialogFragment {
             SortProjectsList();
         }
 
-        TableLayout tl = (TableLayout)v.findViewById(R.id.table);
+        TableLayout tl = v.findViewById(R.id.table);
         // One TableRow per project; an empty list gives an empty table.
         for(int i=0; i<projects.size(); i++){
             TableRow tr = new TableRow(v.getContext());
@@ -68,7 +67,7 @@ public class DialogProjectOpen extends DialogFragment {
             // integer.
             t.setTag(projects.get(i).getID());
 
-            LinearLayout l_item = (LinearLayout)t.findViewById(R.id.project_open_item_layout);
+            LinearLayout l_item = t.findViewById(R.id.project_open_item_layout);
             l_item.setTag(projects.get(i).getID());
             l_item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -77,10 +76,10 @@ public class DialogProjectOpen extends DialogFragment {
                 }
             });
 
-            TextView tv_title = (TextView)t.findViewById(R.id.project_open_item_title);
+            TextView tv_title = t.findViewById(R.id.project_open_item_title);
             tv_title.setText(projects.get(i).getName());
 
-            TextView tv_descr = (TextView)t.findViewById(R.id.project_open_item_description);
+            TextView tv_descr = t.findViewById(R.id.project_open_item_description);
             // Built from the date_pattern string resource. An invalid pattern throws
             // IllegalArgumentException.
             DateFormat sdf = new SimpleDateFormat(getResources().getString(R.string.date_pattern));
@@ -96,7 +95,7 @@ public class DialogProjectOpen extends DialogFragment {
                 tv_descr.setTypeface(null, Typeface.BOLD_ITALIC);
             }
 
-            AppCompatImageButton b_open = (AppCompatImageButton)t.findViewById(R.id.project_open_item_button);
+            AppCompatImageButton b_open = t.findViewById(R.id.project_open_item_button);
             b_open.setTag(projects.get(i).getID());
             b_open.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,7 +104,7 @@ public class DialogProjectOpen extends DialogFragment {
                 }
             });
 
-            AppCompatImageButton b_delete = (AppCompatImageButton)t.findViewById(R.id.project_delete_item_button);
+            AppCompatImageButton b_delete = t.findViewById(R.id.project_delete_item_button);
             // This tag is the item layout, not the ID. The confirm handler can then read the ID
             // from the layout and also hide that row after deleting.
             b_delete.setTag(l_item);

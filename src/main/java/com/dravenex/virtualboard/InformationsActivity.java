@@ -33,7 +33,7 @@ public class InformationsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_informations);
 
-        ImageButton btn_more_apps = (ImageButton) findViewById(R.id.btn_more_apps);
+        ImageButton btn_more_apps = findViewById(R.id.btn_more_apps);
 
         btn_more_apps.setOnClickListener(new View.OnClickListener() {
 
@@ -45,7 +45,7 @@ public class InformationsActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton btn_share_app = (ImageButton) findViewById(R.id.btn_share);
+        ImageButton btn_share_app = findViewById(R.id.btn_share);
 
         btn_share_app.setOnClickListener(new View.OnClickListener() {
 
@@ -57,7 +57,7 @@ public class InformationsActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton btn_server_page = (ImageButton) findViewById(R.id.btn_server);
+        ImageButton btn_server_page = findViewById(R.id.btn_server);
 
         btn_server_page.setOnClickListener(new View.OnClickListener() {
 
@@ -69,7 +69,7 @@ public class InformationsActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton btn_history = (ImageButton) findViewById(R.id.btn_history);
+        ImageButton btn_history = findViewById(R.id.btn_history);
 
         btn_history.setOnClickListener(new View.OnClickListener() {
 
@@ -81,15 +81,15 @@ public class InformationsActivity extends AppCompatActivity {
             }
         });
 
-        TextView txt_ver = (TextView) findViewById(R.id.txt_ver);
+        TextView txt_ver = findViewById(R.id.txt_ver);
 
         txt_ver.setText( getString(R.string.version)+" 0.4.5 (build 58)\n");
 
-        TextView txt_web = (TextView) findViewById(R.id.txt_web);
+        TextView txt_web = findViewById(R.id.txt_web);
 
         txt_web.setText( MainActivity._MORE_APPS );
 
-        TextView txt_email = (TextView) findViewById(R.id.txt_email);
+        TextView txt_email = findViewById(R.id.txt_email);
 
         txt_email.setText( MainActivity._EMAIL );
 

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		screen = (Screen) findViewById(R.id.screen);
+		screen = findViewById(R.id.screen);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.registerOnSharedPreferenceChangeListener(this);
