@@ -3,6 +3,7 @@ package com.dravenex.virtualboard;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,9 +73,9 @@ public class DialogPageBackground extends DialogFragment {
 	    for(int j = 0; j < toast_labels_array.length(); j++) toast_labels[j] = getResources().getString(R.string.selected) + ": " + getResources().getString(toast_labels_array.getResourceId(j, 0));
 	    toast_labels_array.recycle();
 
-        // Fixed at the length of res_ids. Both resource arrays need at least 10 entries, or
-        // types[i] and labels_ids[i] throw ArrayIndexOutOfBoundsException.
-        rows = 10;
+        // Both resource arrays need at least as many entries as res_ids, or types[i] and
+        // labels_ids[i] throw ArrayIndexOutOfBoundsException.
+        rows = res_ids.length;
 	    radios = new RadioButton[rows];
 	    TableLayout table = view.findViewById(R.id.table);
 	    
@@ -101,7 +102,7 @@ public class DialogPageBackground extends DialogFragment {
                 button.setPadding(2,2,2,2);
                 button.setImageResource(res_ids[i]);
                 // Transparent, so only the thumbnail shows.
-                button.setBackgroundColor(0x0);
+                button.setBackgroundColor(Color.TRANSPARENT);
                 button.setOnClickListener(new OnClickListener() { 
                     @Override
                     public void onClick(View v) {

@@ -83,7 +83,7 @@ public class InformationsActivity extends AppCompatActivity {
 
         TextView txt_ver = findViewById(R.id.txt_ver);
 
-        txt_ver.setText( getString(R.string.version)+" 0.4.5 (build 58)\n");
+        txt_ver.setText( getString(R.string.version)+" "+BuildConfig.VERSION_NAME+" (build "+BuildConfig.VERSION_CODE+")\n");
 
         TextView txt_web = findViewById(R.id.txt_web);
 

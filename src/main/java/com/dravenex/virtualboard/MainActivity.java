@@ -304,8 +304,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		// Only request code 1234 is handled, and the result is only logged.
-		if(requestCode == 1234) {
+		// Only the storage request is handled, and the result is only logged.
+		if(requestCode == FileSystem.REQUEST_READWRITE_STORAGE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				System.out.println("Permission has been granted!");
 			}

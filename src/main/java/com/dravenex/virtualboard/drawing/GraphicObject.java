@@ -32,7 +32,7 @@ public class GraphicObject implements Serializable {
 
 	// Oggetto singolo ( punto )
 	public GraphicObject(int type, float x, float y, int radius, int stroke, int color, int pen_type) {
-		this(type, new float[]{x} , new float[]{y}, radius, stroke, color,  pen_type, 0);
+		this(type, new float[]{x} , new float[]{y}, radius, stroke, color,  pen_type, Screen.HAND_DRAWING_MODE_AIDED);
 	}
 	
 	// Oggetto singolo con handdrawing mode
@@ -42,7 +42,7 @@ public class GraphicObject implements Serializable {
 	
 	// Oggetto vettoriale
 	public GraphicObject(int type, float[] x, float[] y, int radius, int stroke, int color, int pen_type) {
-		this(type, x, y, radius, stroke, color, pen_type, 0);
+		this(type, x, y, radius, stroke, color, pen_type, Screen.HAND_DRAWING_MODE_AIDED);
 	}
 	
 	// Oggetto vettoriale
