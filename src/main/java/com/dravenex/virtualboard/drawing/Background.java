@@ -144,10 +144,8 @@ public class Background {
 		}
 		if(type == BG_CARTESIAN_AXES) {
 			canvas.drawColor(0xFFFFFFFF);
-			// center_x is half the height and is used as a y coordinate. center_y is half the
-			// width and is used as an x coordinate.
-			float center_x = (float)screen_height / 2.0f;
-			float center_y = (float)screen_width / 2.0f;
+			float center_y = (float)screen_height / 2.0f;
+			float center_x = (float)screen_width / 2.0f;
 			float arrow_width = screen_width * 0.01f;
 			float arrow_width_2 = arrow_width / 2.0f;
 			float arrow_height = screen_height * 0.02f;
@@ -157,36 +155,36 @@ public class Background {
 			// Running i from -16 to 15 covers the whole width.
 			for(int i = -16; i < 16; i++) {
 				// Linee verticali
-				canvas.drawLine(step_row * i + center_y, 0.0f, step_row * i + center_y, screen_height, normal_line);
+				canvas.drawLine(step_row * i + center_x, 0.0f, step_row * i + center_x, screen_height, normal_line);
 			}
 			for(int i = -10; i < 10; i++) {
 				// Linee orizzontali
-				canvas.drawLine(0.0f, center_x + step_col * i, screen_width, center_x + step_col * i, normal_line);
+				canvas.drawLine(0.0f, center_y + step_col * i, screen_width, center_y + step_col * i, normal_line);
 			}
 			axis_line.setTextSize(arrow_width * 1.5f);
 			// Asse X
-			canvas.drawLine(0.0f, center_x, screen_width, center_x, axis_line);
+			canvas.drawLine(0.0f, center_y, screen_width, center_y, axis_line);
 			// Triangle with its tip on the right edge, arrow_width long and arrow_height tall.
 			Path arrow_x = new Path();
 			arrow_x.reset();
-			arrow_x.moveTo(screen_width, center_x);
-			arrow_x.lineTo(screen_width - arrow_width, center_x - arrow_height_2);
-			arrow_x.lineTo(screen_width - arrow_width, center_x + arrow_height_2);
+			arrow_x.moveTo(screen_width, center_y);
+			arrow_x.lineTo(screen_width - arrow_width, center_y - arrow_height_2);
+			arrow_x.lineTo(screen_width - arrow_width, center_y + arrow_height_2);
 			arrow_x.close();
 			canvas.drawPath(arrow_x, axis_line);
-			canvas.drawText("X", screen_width - arrow_width * 2.0f, center_x + arrow_height * 2.0f, axis_line);
+			canvas.drawText("X", screen_width - arrow_width * 2.0f, center_y + arrow_height * 2.0f, axis_line);
 			// Asse Y
-			canvas.drawLine(center_y, 0.0f, center_y, screen_height, axis_line);
+			canvas.drawLine(center_x, 0.0f, center_x, screen_height, axis_line);
 			Path arrow_y = new Path();	
 			arrow_y.reset();
-			arrow_y.moveTo(center_y, 0.0f);
-			arrow_y.lineTo(center_y - arrow_width_2, arrow_height);
-			arrow_y.lineTo(center_y + arrow_width_2, arrow_height);
+			arrow_y.moveTo(center_x, 0.0f);
+			arrow_y.lineTo(center_x - arrow_width_2, arrow_height);
+			arrow_y.lineTo(center_x + arrow_width_2, arrow_height);
 			arrow_y.close();
 			canvas.drawPath(arrow_y, axis_line);
-			canvas.drawText("Y", center_y - arrow_width * 2.0f, arrow_height * 2, axis_line);
+			canvas.drawText("Y", center_x - arrow_width * 2.0f, arrow_height * 2, axis_line);
 			// Origine
-			canvas.drawText("O", center_y - arrow_width * 1.4f, center_x + arrow_height * 1.4f, axis_line);
+			canvas.drawText("O", center_x - arrow_width * 1.4f, center_y + arrow_height * 1.4f, axis_line);
 		}
 	}
 }
