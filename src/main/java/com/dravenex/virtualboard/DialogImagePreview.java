@@ -106,7 +106,7 @@ public class DialogImagePreview extends DialogFragment {
 	/**
 	 * Always shared as image/png, since only .png files open this preview from the folder list.
 	 */
-	private void SelectFileShare(View album)
+	private void SelectFileShare(View view)
 	{
         if(!parent.createIntent(R.string.share_file_, file.getAbsolutePath(), "image/png", Intent.ACTION_SEND, true)) arMisc.Toast(parent, R.string.share_file_error, true);
 	}
@@ -116,7 +116,7 @@ public class DialogImagePreview extends DialogFragment {
 	 * this dialog closes. parent.dialog_folder_show must be non-null with its view created,
 	 * because UpdateDialog(null) relies on getView().
 	 */
-	private void SelectFileDelete(View album)
+	private void SelectFileDelete(View view)
 	{
 		String title = getResources().getString(R.string.delete_file);
 		String msg   = getResources().getString(R.string.delete_file_msg);

@@ -59,11 +59,11 @@ public class DialogProgress extends DialogFragment {
         }).start();
     }
 
-    public void Toast(final int msg_resID, final boolean lenght_long){
+    public void Toast(final int msg_resID, final boolean length_long){
         parent.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                arMisc.Toast(parent, msg_resID, lenght_long);
+                arMisc.Toast(parent, msg_resID, length_long);
             }
         });
     }

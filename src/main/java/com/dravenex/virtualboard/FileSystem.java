@@ -234,8 +234,8 @@ public class FileSystem {
         Project ret = null;
 
         try (
-            FileInputStream Inputstream = new FileInputStream(filename);
-            ObjectInputStream ois = new ObjectInputStream(Inputstream)) {
+            FileInputStream inputstream = new FileInputStream(filename);
+            ObjectInputStream ois = new ObjectInputStream(inputstream)) {
 
             ret = (Project) ois.readObject();
             ois.close();
@@ -261,8 +261,8 @@ public class FileSystem {
 
             System.out.println("FS: load -> "+filename);
             try (
-                    FileInputStream Inputstream = new FileInputStream(filename);
-                    ObjectInputStream ois = new ObjectInputStream(Inputstream)) {
+                    FileInputStream inputstream = new FileInputStream(filename);
+                    ObjectInputStream ois = new ObjectInputStream(inputstream)) {
 
                 ret = (Project) ois.readObject();
                 ois.close();

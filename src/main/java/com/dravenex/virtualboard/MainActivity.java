@@ -154,18 +154,18 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 		this.menu = menu;
 		float density = getResources().getDisplayMetrics().density;
 		int ww = getResources().getDisplayMetrics().widthPixels;
-		float abs = 48 * density;
+		float slot_size = 48 * density;
 		// The number of 48 dp icon slots across the screen width, minus three. For example,
 		// density 2.0 and 1920 px give 96 px per slot, 1920 / 96 = 20, minus 3 = 17, so
 		// menu_bar_13 is used. 1280 px gives 13.3 - 3, truncated to 10, so menu_bar_10. Anything
 		// under 9 falls back to menu_bar_7.
-		int abn = (int)(ww / abs - 3);
-		System.out.println("FS: Density "+density+" "+ww+" "+abs+" "+abn);
+		int slots = (int)(ww / slot_size - 3);
+		System.out.println("FS: Density "+density+" "+ww+" "+slot_size+" "+slots);
 		int bar = R.menu.menu_bar_7;
-		if (abn >= 13) bar = R.menu.menu_bar_13;
-		else if (abn >= 12) bar = R.menu.menu_bar_12;
-		else if (abn >= 10) bar = R.menu.menu_bar_10;
-		else if (abn >= 9) bar = R.menu.menu_bar_9;
+		if (slots >= 13) bar = R.menu.menu_bar_13;
+		else if (slots >= 12) bar = R.menu.menu_bar_12;
+		else if (slots >= 10) bar = R.menu.menu_bar_10;
+		else if (slots >= 9) bar = R.menu.menu_bar_9;
 		getMenuInflater().inflate(bar, menu);
 
 		if (_FULL) hideBuyButton();

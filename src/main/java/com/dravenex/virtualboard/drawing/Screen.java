@@ -635,11 +635,11 @@ public class Screen extends View {
 
 		// Pen settings are taken from the layer's first object and sent once for the whole layer.
 		if (layer.getObjects().size() > 0) {
-			GraphicObject _go = layer.getObjects().get(0);
-			Send("set,pen_size,"+ ((float)_go.getStroke())/((float)getBufferWidth()), sleep, true);
-			Send("set,pen_color,"+((_go.getColor() & 0x00ff0000) >> 16)+","+((_go.getColor() & 0x0000ff00) >> 8)+","+(_go.getColor() & 0x000000ff), sleep, true);
-			Send("set,pen_type,"+_go.getPenType(), sleep, true);
-			Send("set,hand_drawing_mode,"+_go.getHandDrawingMode(), sleep, true);
+			GraphicObject first = layer.getObjects().get(0);
+			Send("set,pen_size,"+ ((float)first.getStroke())/((float)getBufferWidth()), sleep, true);
+			Send("set,pen_color,"+((first.getColor() & 0x00ff0000) >> 16)+","+((first.getColor() & 0x0000ff00) >> 8)+","+(first.getColor() & 0x000000ff), sleep, true);
+			Send("set,pen_type,"+first.getPenType(), sleep, true);
+			Send("set,hand_drawing_mode,"+first.getHandDrawingMode(), sleep, true);
 		}
 		
 		for (int b=0; b<layer.getObjects().size(); b++) {
