@@ -84,7 +84,6 @@ public class DialogProjectOpen extends DialogFragment {
             // IllegalArgumentException.
             DateFormat sdf = new SimpleDateFormat(getResources().getString(R.string.date_pattern));
             Date d =  projects.get(i).getDate();
-            String s = sdf.format(d);
             // For example, project 7 with 3 pages gets its formatted date followed by " [#7]
             // Pages: 3".
             tv_descr.setText(sdf.format(d)+" [#"+projects.get(i).getID()+"] Pages: "+projects.get(i).getPageCount());

@@ -82,7 +82,7 @@ public class Export {
         PDImageXObject pdImage = PDImageXObject.createFromFile( filename,doc);
         PDPageContentStream contents = new PDPageContentStream(doc, page);
 
-        contents.drawImage( pdImage, 0, 0, pdImage.getWidth() * 1.0f, pdImage.getHeight() * 1.0f );
+        contents.drawImage( pdImage, 0, 0, pdImage.getWidth(), pdImage.getHeight() );
 
         //Page Footer
         String footer_text = project.getName()+" ("+FileSystem.getProjectFolder( project.getID() )+"): "+page_number+"/"+project.getPageCount();

@@ -333,7 +333,7 @@ public class FileSystem {
 
         File root_dir = new File ( getAppRootPath());
 
-        ArrayList<Project> prj_info_list = new ArrayList();
+        ArrayList<Project> prj_info_list = new ArrayList<>();
 
         Project p = null;
         int id;
@@ -508,8 +508,7 @@ public class FileSystem {
 
     public static String createFilename( String extension ){
 
-        SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("dd-MM-yyyy_(HH-mm-ss)");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy_(HH-mm-ss)");
 
         return "img_"+sdf.format (new java.util.Date())+extension;
 

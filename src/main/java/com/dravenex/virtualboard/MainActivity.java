@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 				public void run()
 				{
 					dialog_progress.setProgressUi(1);
-					Boolean b = screen.saveProject();
+					boolean b = screen.saveProject();
 					dialog_progress.setProgressUi(3);
 					dialog_progress.Dismiss(200);
 					if (!b) dialog_progress.Toast(R.string.project_not_saved, true);
@@ -758,7 +758,6 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 		String fname = FileSystem.getAppProjectPath(pid)+File.separator+FileSystem.getProjectFolder(pid)+".vbp";
 		File file = new File(fname);
 		long file_len = file.length();
-		date_fmt.format(date);
 
 		String pname = screen.getProject().getName();
 		String pdir = FileSystem.getAppProjectPath(pid);

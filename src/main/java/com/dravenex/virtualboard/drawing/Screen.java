@@ -669,7 +669,7 @@ public class Screen extends View {
 					else Send("draw,moved,"+(go.x.get(c)/(float)getBufferWidth())+","+(go.y.get(c)/(float)getBufferHeight()), sleep, true);
 					// The end of a path carries no position; the last real point was already sent
 					// as a move.
-					if (c == go.x.size()-1) Send("draw,ended,"+(0)+","+(0), sleep, true);
+					if (c == go.x.size()-1) Send("draw,ended,0,0", sleep, true);
 				}
 			}
 		}
@@ -720,8 +720,7 @@ public class Screen extends View {
 		setDrawingCacheEnabled(false);
 		// Nothing is shared if the image could not be written.
 		if (!result) return result;
-		result = ((MainActivity)context).createIntent(R.string.share_screenshot_, f, "image/png", Intent.ACTION_SEND, true);
-		return result;
+		return ((MainActivity)context).createIntent(R.string.share_screenshot_, f, "image/png", Intent.ACTION_SEND, true);
 	} 
 	
 	public void ProjectNameDialog(final Screen screen, final int project_id, int title, int message, final boolean save_project, boolean cancelable, final boolean rename) {
